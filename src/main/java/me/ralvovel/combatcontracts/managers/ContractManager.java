@@ -212,10 +212,8 @@ public final class ContractManager {
             case KILL_WHILE_LOW_HEALTH -> killer.getHealth() <= definition.maxHealth();
             // Uses the streak already incremented for this kill.
             case KILL_STREAK -> storage.streak(killer.getUniqueId()) >= definition.target();
-            // Matches when this victim last killed the killer. Victim-to-killer was set just
-            // above, so the second test is true for every counted kill.
-            case REVENGE_KILL -> killer.getUniqueId().equals(storage.lastKilledBy(victim.getUniqueId()))
-                    || victim.getUniqueId().equals(storage.lastKilledBy(killer.getUniqueId()));
+            // Matches when this victim was the last player to kill the killer.
+            case REVENGE_KILL -> victim.getUniqueId().equals(storage.lastKilledBy(killer.getUniqueId()));
             case PROJECTILE_KILL -> lastDamage != null && lastDamage.getCause() == EntityDamageEvent.DamageCause.PROJECTILE;
         };
     }

@@ -1,0 +1,9 @@
+// Stand-in of the Paper API: the item types that the plug-in and its config name.
+package org.bukkit;
+
+public enum Material {
+    AIR, BOOK, WRITABLE_BOOK, ENCHANTED_BOOK, BLACK_STAINED_GLASS_PANE, SUNFLOWER,
+    WOODEN_SWORD, STONE_SWORD, IRON_SWORD, GOLDEN_SWORD, DIAMOND_SWORD, NETHERITE_SWORD,
+    WOODEN_AXE, STONE_AXE, IRON_AXE, GOLDEN_AXE, DIAMOND_AXE, NETHERITE_AXE,
+    BOW, CROSSBOW, TRIDENT
+}

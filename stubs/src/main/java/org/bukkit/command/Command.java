@@ -1,0 +1,5 @@
+// Stand-in of the Paper API: a command that a sender can run.
+package org.bukkit.command;
+
+public abstract class Command {
+}
