@@ -24,6 +24,7 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.PluginManager;
@@ -129,9 +130,16 @@ public final class Server {
         out.println(command.getTabCompleter().onTabComplete(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length)));
     }
 
+    private InventoryView view(Player player) {
+        if (player.getOpenInventory() == null) {
+            throw new IllegalArgumentException(player.getName() + " has no open inventory");
+        }
+        return player.getOpenInventory();
+    }
+
     private void menu(Player player) {
-        out.println(plain(player.getOpenInventory().title()));
-        Inventory inventory = player.getOpenInventory().getTopInventory();
+        out.println(plain(view(player).title()));
+        Inventory inventory = view(player).getTopInventory();
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             if (item != null) {
@@ -144,7 +152,7 @@ public final class Server {
     }
 
     private void click(Player player, int slot) {
-        InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), slot, player);
+        InventoryClickEvent event = new InventoryClickEvent(view(player), slot, player);
         pluginManager.callEvent(event);
         out.println("[Server] Click " + (event.isCancelled() ? "cancelled" : "allowed"));
     }
