@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import me.ralvovel.combatcontracts.commands.ContractsCommand;
 import me.ralvovel.combatcontracts.config.MessageFormatter;
@@ -82,8 +83,12 @@ final class CombatContractsTest {
                 .filter(contract -> contract.id().equals(id)).findFirst().orElseThrow().progress();
     }
 
+    private File dataFile() {
+        return new File(plugin.getDataFolder(), "contracts-data.yml");
+    }
+
     private YamlConfiguration data() {
-        return YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "contracts-data.yml"));
+        return YamlConfiguration.loadConfiguration(dataFile());
     }
 
     private String uuid(String player) {
@@ -138,9 +143,10 @@ final class CombatContractsTest {
     void refreshKeepsToTheCooldownExceptForAdmins() {
         run("join Alice", "join Root admin", "run Alice contracts", "run Root contracts");
         assertTrue(run("click Alice 40").contains("Your contracts were refreshed."));
-        List<String> contracts = plugin.contractManager().contracts(server.getPlayerExact("Alice")).stream().map(PlayerContract::id).toList();
+        Supplier<List<String>> ids = () -> plugin.contractManager().contracts(server.getPlayerExact("Alice")).stream().map(PlayerContract::id).toList();
+        List<String> contracts = ids.get();
         assertTrue(run("click Alice 40").matches("(?s).*You can refresh your contracts again in (4m 59s|5m 0s)\\..*"));
-        assertEquals(contracts, plugin.contractManager().contracts(server.getPlayerExact("Alice")).stream().map(PlayerContract::id).toList());
+        assertEquals(contracts, ids.get());
         assertEquals(3, run("click Root 40", "click Root 40").split("refreshed").length);
         assertTrue(data().getLong("players." + uuid("Root") + ".last-reroll") > 0);
     }
@@ -188,12 +194,12 @@ final class CombatContractsTest {
         configure("contracts", Map.of("a", Map.of("type", "KILL_PLAYERS", "target", 5), "b", Map.of("type", "KILL_PLAYERS", "target", 5)));
         run("join Alice", "join Bob", "run Alice contracts", "click Alice 40", "click Alice 20", "kill Bob Alice", "kill Alice Bob");
         server.disable();
-        String saved = Files.readString(new File(plugin.getDataFolder(), "contracts-data.yml").toPath());
+        String saved = Files.readString(dataFile().toPath());
         assertTrue(saved.contains("last-killed-by: ") && saved.contains("streak: 1") && saved.contains("claimed: false") && saved.contains("progress: 1"));
         assertTrue(data().getLong("players." + uuid("Alice") + ".last-reroll") > 0);
         enable();
         server.disable();
-        assertEquals(saved, Files.readString(new File(plugin.getDataFolder(), "contracts-data.yml").toPath()));
+        assertEquals(saved, Files.readString(dataFile().toPath()));
     }
 
     @Test

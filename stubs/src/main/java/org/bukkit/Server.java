@@ -138,8 +138,9 @@ public final class Server {
     }
 
     private void menu(Player player) {
-        out.println(plain(view(player).title()));
-        Inventory inventory = view(player).getTopInventory();
+        InventoryView view = view(player);
+        out.println(plain(view.title()));
+        Inventory inventory = view.getTopInventory();
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             if (item != null) {
