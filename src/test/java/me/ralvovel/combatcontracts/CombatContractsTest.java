@@ -169,6 +169,9 @@ final class CombatContractsTest {
         only("KILL_PLAYERS", 1);
         assertEquals("[Console] [Contracts] Reloaded 1 contracts.\n", run("run console contracts reload"));
         assertEquals("[Alice] [Contracts] You do not have permission to do that.\n", run("run Alice contracts reload"));
+        // A misspelled type skips that contract alone.
+        configure("contracts", Map.of("a", Map.of("type", "KILL_PLAYERS"), "b", Map.of("type", "KILL_WITH_WEPON")));
+        assertEquals("[Console] [Contracts] Reloaded 1 contracts.\n", run("run console contracts reload"));
     }
 
     @Test

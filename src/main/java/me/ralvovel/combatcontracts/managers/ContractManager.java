@@ -78,9 +78,13 @@ public final class ContractManager {
         ConfigurationSection contractSection = plugin.getConfig().getConfigurationSection("contracts");
         if (contractSection != null) {
             for (String id : contractSection.getKeys(false)) {
-                // An unknown type name makes valueOf throw, which aborts the reload partway
-                // through.
-                ContractType type = ContractType.valueOf(contractSection.getString(id + ".type", "KILL_PLAYERS").toUpperCase(Locale.ROOT));
+                // A contract with an unknown type name is skipped; the others still load.
+                ContractType type;
+                try {
+                    type = ContractType.valueOf(contractSection.getString(id + ".type", "KILL_PLAYERS").toUpperCase(Locale.ROOT));
+                } catch (IllegalArgumentException exception) {
+                    continue;
+                }
                 definitions.put(id, new ContractDefinition(
                         id,
                         contractSection.getString(id + ".name", id),
