@@ -12,7 +12,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
@@ -45,8 +44,7 @@ public final class ContractsMenuListener implements Listener {
         if (item == null || !item.hasItemMeta()) {
             return;
         }
-        ItemMeta meta = item.getItemMeta();
-        PersistentDataContainer data = meta.getPersistentDataContainer();
+        PersistentDataContainer data = item.getItemMeta().getPersistentDataContainer();
         String action = data.get(menu.actionKey(), PersistentDataType.STRING);
         if (action == null) {
             return;
